@@ -72,8 +72,8 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
 
     @Override
     protected void onPostExecute(ArrayList<MediaItem> mediaItems) {
-        // Only this task's field is reassigned; the list the caller passed in is left as it was.
-        if(mediaItems != null) _mediaItems = mediaItems;
+        // The list the caller passed in is refilled with the scanned items.
+        if(mediaItems != null) { _mediaItems.clear(); _mediaItems.addAll(mediaItems); }
         // Writes the scanned list as the favorites JSON, replacing the file's previous contents.
         new MediaListWriterTask(ExternalStorage.FAVORITES_JSON_FILEPATH).execute(mediaItems);
     }

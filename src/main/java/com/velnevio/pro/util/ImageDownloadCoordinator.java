@@ -42,7 +42,7 @@ public class ImageDownloadCoordinator {
      * Saves to FAVORITE_IMAGE_PATH plus the normalized "<artist>.png", the path the import task
      * checks. The item's image URL changes only if the whole copy succeeds.
      */
-    private void downloadImage(MediaItem item, String imageUrl) {
+    public static void downloadImage(MediaItem item, String imageUrl) {
         String imageName = item.getArtist() + ".png";
         imageName = UtilFunctions.normalizeFileName(imageName);
         String result = "";
