@@ -45,7 +45,10 @@ public class Example {
             imagesDone[0] = true;
         };
 
-        new ImportFilesFromDirectoryTask(items).execute(System.getProperty("music"));
+        if (new ImportFilesFromDirectoryTask(items).execute(System.getProperty("music")).get() == null) {
+            System.out.println("Cannot read the folder " + System.getProperty("music"));
+            return;
+        }
         awaitUntil(() -> new File(ExternalStorage.FAVORITES_JSON_FILEPATH).length() > 0);
         for (MediaItem item : items) {
             System.out.println("Imported: " + item.getArtist() + " - " + item.getTitle() + " (" + item.getAlbum()
@@ -62,7 +65,7 @@ public class Example {
         song.setPath(System.getProperty("song"));
         items.add(song);
         new MediaToFavoriteProviderTask(items, adapter).execute(song);
-        awaitUntil(song::getIsFavorite);
+        awaitUntil(() -> song.getIsFavorite() || !items.contains(song));
         System.out.println("Favorite " + (items.contains(song) ? "saved at " : "failed, not saved at ")
                 + song.getFavoritePath() + ", progress " + song.getDownloadProgress() + "%");
         System.out.println("Favorites JSON at " + ExternalStorage.FAVORITES_JSON_FILEPATH + ": "

@@ -11,6 +11,7 @@ import com.velnevio.pro.util.UtilFunctions;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -47,26 +48,30 @@ public class DownloadFileFromURLTask extends AsyncTask<MediaItem, String, MediaI
         // The directory string is joined without a separator, so it must already end with one.
         String filePath = SettingsProvider.getDownloadDirectory() + fileName;
         int count;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             URL url = new URL(item.getPath());
             URLConnection conection = url.openConnection();
             conection.connect();
             int lenghtOfFile = conection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             File dstDir = new File(SettingsProvider.getDownloadDirectory());
             if (!dstDir.exists()) {
                 dstDir.mkdirs();
             }
             File file = new File(filePath);
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             byte data[] = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // total is a long, so total * 100 stays exact for large files. For example, 512 of
-                // 2048 bytes gives 25.
-                item.setDownloadProgress((int)(total * 100 / lenghtOfFile));
-                publishProgress(String.valueOf(total * 100 / lenghtOfFile));
+                // 2048 bytes gives 25. Without a known length the progress stays as it is.
+                if (lenghtOfFile > 0) {
+                    item.setDownloadProgress((int)(total * 100 / lenghtOfFile));
+                    publishProgress(String.valueOf(total * 100 / lenghtOfFile));
+                }
                 output.write(data, 0, count);
             }
             output.flush();
@@ -75,6 +80,14 @@ public class DownloadFileFromURLTask extends AsyncTask<MediaItem, String, MediaI
         } catch (Exception e) {
             _mediaItems.remove(item);
             Log.e("Error: ", e.getMessage());
+            // A failed download is not a favorite and keeps no path to the missing or partial file.
+            return item;
+        } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+            }
         }
         item.setFavoritePath(filePath);
         item.setDownloadProgress(100);

@@ -8,6 +8,7 @@ import com.velnevio.pro.util.MediaItem;
 import com.velnevio.pro.util.UtilFunctions;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -29,19 +30,25 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
         // The directory is created first so that listFiles works on a path that did not exist yet.
         f.mkdirs();
         File files[] = f.listFiles();
+        // A directory that can't be created or read gives no result, so nothing is replaced.
+        if (files == null) return null;
         for (int i=0; i < files.length; i++) {
             // The suffix match is case-sensitive, so names ending in ".MP3" are skipped.
             if(files[i].getName().endsWith(".mp3")){
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(files[i].getPath());
                 try {
+                    // A damaged or unreadable file throws here and is skipped like any other error.
+                    mmr.setDataSource(files[i].getPath());
                     MediaItem item = new MediaItem();
                     String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                     String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                     String album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                    // A missing or non-numeric duration throws here, and the empty catch drops
-                    // that file from the result.
-                    Long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    // A missing or non-numeric duration counts as 0 rather than dropping the file.
+                    Long duration = (long)0;
+                    try {
+                        duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    } catch(NumberFormatException e){
+                    }
                     String composer = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
                     String path = files[i].getPath();
                     String imageUrl = ExternalStorage.FAVORITE_IMAGE_PATH +
@@ -64,6 +71,11 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
                     item.setAlbumId((long)0);
                     mediaFiles.add(item);
                 } catch(Exception e){
+                } finally {
+                    try {
+                        mmr.release();
+                    } catch(IOException e){
+                    }
                 }
             }
         }
@@ -75,6 +87,6 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
         // The list the caller passed in is refilled with the scanned items.
         if(mediaItems != null) { _mediaItems.clear(); _mediaItems.addAll(mediaItems); }
         // Writes the scanned list as the favorites JSON, replacing the file's previous contents.
-        new MediaListWriterTask(ExternalStorage.FAVORITES_JSON_FILEPATH).execute(mediaItems);
+        if(mediaItems != null) new MediaListWriterTask(ExternalStorage.FAVORITES_JSON_FILEPATH).execute(mediaItems);
     }
 }

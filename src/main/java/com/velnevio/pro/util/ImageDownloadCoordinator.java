@@ -50,17 +50,19 @@ public class ImageDownloadCoordinator {
         String urlImage = imageUrl;
         String fileName = imageName;
         String filePath = ExternalStorage.FAVORITE_IMAGE_PATH + fileName;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             URL url = new URL(urlImage);
             URLConnection conection = url.openConnection();
             conection.connect();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             File dstDir = new File(ExternalStorage.FAVORITE_IMAGE_PATH);
             if (!dstDir.exists()) {
                 dstDir.mkdirs();
             }
             File file = new File(filePath);
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             byte data[] = new byte[1024];
             while ((count = input.read(data)) != -1) {
                 output.write(data, 0, count);
@@ -73,6 +75,12 @@ public class ImageDownloadCoordinator {
             result = filePath;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+            }
         }
         if (result != "")
             item.setImageUrl(result);

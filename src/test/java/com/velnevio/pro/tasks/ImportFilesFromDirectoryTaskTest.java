@@ -2,6 +2,10 @@ package com.velnevio.pro.tasks;
 
 import static com.velnevio.pro.AsyncTaskAwaiter.awaitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -14,6 +18,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +63,7 @@ public class ImportFilesFromDirectoryTaskTest {
         taggedMp3(new File(music, "b.mp3"), "No Image", "Second");
         untaggedMp3(new File(music, "c.mp3"));
         Files.write(new File(music, "notes.txt").toPath(), "not a song".getBytes());
+        Files.write(new File(music, "damaged.mp3").toPath(), "not a song".getBytes());
         String image = ExternalStorage.FAVORITE_IMAGE_PATH + "Has_Image.png";
         new File(ExternalStorage.FAVORITE_IMAGE_PATH).mkdirs();
         Files.write(new File(image).toPath(), new byte[] {1});
@@ -85,5 +93,25 @@ public class ImportFilesFromDirectoryTaskTest {
         for (MediaItem item : items) {
             assertEquals(1, written.findValuesAsText("path").stream().filter(item.getPath()::equals).count());
         }
+    }
+
+    @Test
+    public void folderThatCannotBeListedKeepsTheListAndTheFavoritesJson() throws Exception {
+        File notAFolder = folder.newFile("music");
+        File json = new File(ExternalStorage.FAVORITES_JSON_FILEPATH);
+        json.getParentFile().mkdirs();
+        Files.write(json.toPath(), "[]".getBytes());
+        MediaItem kept = new MediaItem();
+        ArrayList<MediaItem> items = new ArrayList<>(List.of(kept));
+
+        new ImportFilesFromDirectoryTask(items).execute(notAFolder.getPath()).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Tasks run one after another, so a favorites writer queued by the import has run after this.
+        FutureTask<Void> later = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(later);
+        later.get(20, TimeUnit.SECONDS);
+
+        assertEquals(List.of(kept), items);
+        assertEquals("[]", new String(Files.readAllBytes(json.toPath())));
     }
 }

@@ -81,7 +81,7 @@ public class RemoteTasksTest {
 
         new MediaToFavoriteProviderTask(items, adapter).execute(found);
         new MediaToFavoriteProviderTask(items, adapter).execute(missing);
-        awaitUntil(() -> found.getIsFavorite() && missing.getIsFavorite());
+        awaitUntil(() -> found.getIsFavorite() && !items.contains(missing));
 
         File saved = new File(SettingsProvider.getDownloadDirectory() + "The_Band_Song_1.mp3");
         assertEquals(saved.getPath(), found.getFavoritePath());
