@@ -84,9 +84,12 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
 
     @Override
     protected void onPostExecute(ArrayList<MediaItem> mediaItems) {
-        // The list the caller passed in is refilled with the scanned items.
-        if(mediaItems != null) { _mediaItems.clear(); _mediaItems.addAll(mediaItems); }
-        // Writes the scanned list as the favorites JSON, replacing the file's previous contents.
-        if(mediaItems != null) new MediaListWriterTask(ExternalStorage.FAVORITES_JSON_FILEPATH).execute(mediaItems);
+        if(mediaItems != null) {
+            // The list the caller passed in is refilled with the scanned items.
+            _mediaItems.clear();
+            _mediaItems.addAll(mediaItems);
+            // Writes the scanned list as the favorites JSON, replacing the file's previous contents.
+            new MediaListWriterTask(ExternalStorage.FAVORITES_JSON_FILEPATH).execute(mediaItems);
+        }
     }
 }
