@@ -52,9 +52,9 @@ public class DownloadFileFromURLTask extends AsyncTask<MediaItem, String, MediaI
         FileOutputStream output = null;
         try {
             URL url = new URL(item.getPath());
-            URLConnection conection = url.openConnection();
-            conection.connect();
-            int lenghtOfFile = conection.getContentLength();
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            int lengthOfFile = connection.getContentLength();
             input = new BufferedInputStream(url.openStream(), 8192);
             File dstDir = new File(SettingsProvider.getDownloadDirectory());
             if (!dstDir.exists()) {
@@ -68,9 +68,9 @@ public class DownloadFileFromURLTask extends AsyncTask<MediaItem, String, MediaI
                 total += count;
                 // total is a long, so total * 100 stays exact for large files. For example, 512 of
                 // 2048 bytes gives 25. Without a known length the progress stays as it is.
-                if (lenghtOfFile > 0) {
-                    item.setDownloadProgress((int)(total * 100 / lenghtOfFile));
-                    publishProgress(String.valueOf(total * 100 / lenghtOfFile));
+                if (lengthOfFile > 0) {
+                    item.setDownloadProgress((int)(total * 100 / lengthOfFile));
+                    publishProgress(String.valueOf(total * 100 / lengthOfFile));
                 }
                 output.write(data, 0, count);
             }

@@ -44,6 +44,6 @@ public class MediaListWriterTask extends AsyncTask<ArrayList<MediaItem>, String,
     }
 
     @Override
-    protected void onPostExecute(String mediaItems) {
+    protected void onPostExecute(String result) {
     }
 }

@@ -54,8 +54,8 @@ public class ImageDownloadCoordinator {
         FileOutputStream output = null;
         try {
             URL url = new URL(urlImage);
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             input = new BufferedInputStream(url.openStream(), 8192);
             File dstDir = new File(ExternalStorage.FAVORITE_IMAGE_PATH);
             if (!dstDir.exists()) {
@@ -98,11 +98,11 @@ public class ImageDownloadCoordinator {
                     .execute(new UiRelatedTask<MediaItem>() {
                         @Override
                         protected MediaItem doWork() {
-                            String aritst = item.getArtist();
+                            String artist = item.getArtist();
                             try {
-                                Log.i("Info: ", "Start search for artist image : " + aritst + ".");
+                                Log.i("Info: ", "Start search for artist image : " + artist + ".");
                                 String apiUrl = "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&artist=" +
-                                        URLEncoder.encode(aritst) + "&api_key=" + APIKEY + "&limit=1&page=1";
+                                        URLEncoder.encode(artist) + "&api_key=" + APIKEY + "&limit=1&page=1";
                                 Document doc = null;
                                 try {
                                     doc = Jsoup.connect(apiUrl).timeout(5 * 1000).get();
@@ -129,8 +129,8 @@ public class ImageDownloadCoordinator {
                         protected void thenDoUiRelatedWork(MediaItem mediaItem) {
                             // The artist was added before this task was queued and is removed only
                             // here, so the lookup finds it.
-                            int postion = _downloadList.indexOf(item.getArtist());
-                            _downloadList.remove(postion);
+                            int position = _downloadList.indexOf(item.getArtist());
+                            _downloadList.remove(position);
                             if(item.getImageUrl() == "") item.setImageUrl(ExternalStorage.DEFAULT_IMAGE);
                             // Fires once per batch, when the last pending artist finishes, and
                             // passes only that last item.
