@@ -47,13 +47,11 @@ public class ImageDownloadCoordinator {
         imageName = UtilFunctions.normalizeFileName(imageName);
         String result = "";
         int count;
-        String urlImage = imageUrl;
-        String fileName = imageName;
-        String filePath = ExternalStorage.FAVORITE_IMAGE_PATH + fileName;
+        String filePath = ExternalStorage.FAVORITE_IMAGE_PATH + imageName;
         InputStream input = null;
         FileOutputStream output = null;
         try {
-            URL url = new URL(urlImage);
+            URL url = new URL(imageUrl);
             URLConnection connection = url.openConnection();
             connection.connect();
             input = new BufferedInputStream(url.openStream(), 8192);
