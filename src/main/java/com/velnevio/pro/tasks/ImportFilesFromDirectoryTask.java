@@ -44,7 +44,7 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
                     String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                     String album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                     // A missing or non-numeric duration counts as 0 rather than dropping the file.
-                    Long duration = (long)0;
+                    Long duration = 0L;
                     try {
                         duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     } catch(NumberFormatException e){
@@ -60,7 +60,7 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
                     if(album != null && !album.isEmpty()) item.setAlbum(album); else item.setAlbum("unknown");
                     // Metadata duration is in milliseconds; for example, 215000 is stored as 215
                     // seconds.
-                    if(duration != 0) item.setDuration(duration / 1000); else item.setDuration((long)0);
+                    if(duration != 0) item.setDuration(duration / 1000); else item.setDuration(0L);
                     if(composer != null && !composer.isEmpty()) item.setComposer(composer); else item.setComposer("unknown");
                     item.setPath(path);
                     // A local file is its own favorite path, and its progress is 100 because
@@ -68,7 +68,7 @@ public class ImportFilesFromDirectoryTask extends AsyncTask<String, String, Arra
                     item.setFavoritePath(path);
                     item.setImageUrl(imageUrl);
                     item.setDownloadProgress(100);
-                    item.setAlbumId((long)0);
+                    item.setAlbumId(0L);
                     mediaFiles.add(item);
                 } catch(Exception e){
                 } finally {
